@@ -119,7 +119,7 @@ public class Headlines extends AppCompatActivity {
 
         Answers.getInstance().logCustom(new CustomEvent("View Headlines - " + targetInstrument));
 
-        String url = url_1 + targetInstrument + url_2;
+        String url = getFeedURL();
         headlineListView = (ListView) findViewById(R.id.headlines_list);
 
         indicatorView = (AVLoadingIndicatorView) findViewById(R.id.avi);
@@ -232,6 +232,13 @@ public class Headlines extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The address of the feed to list; NewsListing gives its own.
+     */
+    protected String getFeedURL() {
+        return url_1 + targetInstrument + url_2;
     }
 
     private void showServerErrorResponse() {

@@ -88,10 +88,10 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
 
         // indicatorDB must hold an entry for every ID in the selected indicator list, or
         // indicator.name throws.
-        IndicatorsDB indicator = AppApplication.getInstance().indicatorDB.get(indicatorID);
+        Indicator indicator = AppApplication.getInstance().indicatorDB.get(indicatorID);
         String indicatorName = indicator.name;
         String categoryID = (String) getGroup(groupPosition);
-        CurrencyDB instrument = AppApplication.getInstance().currencyDB.get(categoryID);
+        CurrencyPair instrument = AppApplication.getInstance().currencyDB.get(categoryID);
         String categoryTitle = instrument.name;
         // getString throws JSONException if any of the six timeframe keys is absent for this
         // instrument and indicator. The catch then skips all inflation, and convertView is
@@ -243,7 +243,7 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
                              View convertView, ViewGroup parent) {
         // currencyDB must hold an entry for every group ID, or instrument.name throws.
         String categoryID = (String) getGroup(listPosition);
-        CurrencyDB instrument = AppApplication.getInstance().currencyDB.get(categoryID);
+        CurrencyPair instrument = AppApplication.getInstance().currencyDB.get(categoryID);
         String categoryTitle = instrument.name;
         // Unlike child rows, group rows share one layout, so a recycled view is reused as it is.
         // Inflating with a null parent means the root's layout_ attributes are not applied.

@@ -1,0 +1,18 @@
+// Stand-in for Crashlytics Answers (an analytics service that can't be had here): it only logs
+// the name of each custom event.
+package com.crashlytics.android.answers;
+
+import android.util.Log;
+
+public class Answers {
+
+    private static final Answers INSTANCE = new Answers();
+
+    public static Answers getInstance() {
+        return INSTANCE;
+    }
+
+    public void logCustom(CustomEvent event) {
+        Log.i("Answers", event.name);
+    }
+}
