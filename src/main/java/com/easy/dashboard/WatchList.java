@@ -895,6 +895,7 @@ public class WatchList extends Fragment {
                 Paper.book().write("watchlist2", AppApplication.getInstance().watchListArray);
             else if (AppApplication.getInstance().selectedList == 2)
                 Paper.book().write("watchlist3", AppApplication.getInstance().watchListArray);
+            updateWatchListLayout();
 
             // Setting the last fetch time to 0 makes the interval check pass, so the instrument
             // just added is fetched at once instead of waiting out fetchInterval.

@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,10 +37,15 @@ final class Harness {
         Files.writeString(file, content);
     }
 
+    /** Runs the main looper, its frames included, for a tenth of a second of its clock. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -50,7 +56,7 @@ final class Harness {
 
     static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 }
