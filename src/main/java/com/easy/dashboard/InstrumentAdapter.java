@@ -269,10 +269,9 @@ public class InstrumentAdapter extends BaseAdapter {
     private void updateTextView(TextView view, String value) {
 
         if (AppApplication.getInstance().currentLibraryIndicator.equals("rsi")) {
-            // The == test matches the "-" literal passed from getView, because equal string
-            // literals share one interned instance. Any other string goes to parseInt, which
-            // throws on non-integer text.
-            if (value == "-") {
+            // "-" is the locked cell from getView or a value the server does not have. Any other
+            // string goes to parseInt, which throws on non-integer text.
+            if (value.equals("-")) {
                 view.setText(value);
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
@@ -295,7 +294,7 @@ public class InstrumentAdapter extends BaseAdapter {
                 }
             }
         } else if (AppApplication.getInstance().currentLibraryIndicator.equals("rsi7")) {
-            if (value == "-") {
+            if (value.equals("-")) {
                 view.setText(value);
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
@@ -316,7 +315,7 @@ public class InstrumentAdapter extends BaseAdapter {
                 }
             }
         } else if (AppApplication.getInstance().currentLibraryIndicator.equals("sto")) {
-            if (value == "-") {
+            if (value.equals("-")) {
                 view.setText(value);
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
@@ -337,7 +336,7 @@ public class InstrumentAdapter extends BaseAdapter {
                 }
             }
         } else if (AppApplication.getInstance().currentLibraryIndicator.equals("cci")) {
-            if (value == "-") {
+            if (value.equals("-")) {
                 view.setText(value);
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
@@ -358,7 +357,7 @@ public class InstrumentAdapter extends BaseAdapter {
                 }
             }
         } else if (AppApplication.getInstance().currentLibraryIndicator.equals("stochrsi")) {
-            if (value == "-") {
+            if (value.equals("-")) {
                 view.setText(value);
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
@@ -379,7 +378,7 @@ public class InstrumentAdapter extends BaseAdapter {
                 }
             }
         } else if (AppApplication.getInstance().currentLibraryIndicator.equals("demarker")) {
-            if (value == "-") {
+            if (value.equals("-")) {
                 view.setText(value);
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
@@ -400,7 +399,7 @@ public class InstrumentAdapter extends BaseAdapter {
                 }
             }
         } else if (AppApplication.getInstance().currentLibraryIndicator.equals("mfi")) {
-            if (value == "-") {
+            if (value.equals("-")) {
                 view.setText(value);
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
@@ -421,7 +420,7 @@ public class InstrumentAdapter extends BaseAdapter {
                 }
             }
         } else if (AppApplication.getInstance().currentLibraryIndicator.equals("aroon")) {
-            if (value == "-") {
+            if (value.equals("-")) {
                 view.setText(value);
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
@@ -448,7 +447,7 @@ public class InstrumentAdapter extends BaseAdapter {
             // layout set them, and "-" prints as is.
             view.setText(value);
         } else if (AppApplication.getInstance().currentLibraryIndicator.equals("trend")) {
-            if (value == "-") {
+            if (value.equals("-")) {
                 view.setText(value);
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
@@ -471,7 +470,7 @@ public class InstrumentAdapter extends BaseAdapter {
         } else if (AppApplication.getInstance().currentLibraryIndicator.equals("mom") || AppApplication.getInstance().currentLibraryIndicator.equals("macdcenter") || AppApplication.getInstance().currentLibraryIndicator.equals("macdsignal") || AppApplication.getInstance().currentLibraryIndicator.equals("breakout") || AppApplication.getInstance().currentLibraryIndicator.equals("alligator") || AppApplication.getInstance().currentLibraryIndicator.equals("kumo")) {
             // For these signal indicators a locked cell shows "NA", and any code other than 1 or
             // -1 shows "-" on a transparent background.
-            if (value == "-") {
+            if (value.equals("-")) {
                 view.setText("NA");
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
@@ -492,7 +491,7 @@ public class InstrumentAdapter extends BaseAdapter {
                 }
             }
         } else if (AppApplication.getInstance().currentLibraryIndicator.equals("bbands")) {
-            if (value == "-") {
+            if (value.equals("-")) {
                 view.setText("NA");
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
@@ -515,7 +514,7 @@ public class InstrumentAdapter extends BaseAdapter {
                 }
             }
         } else if (AppApplication.getInstance().currentLibraryIndicator.equals("engulfing")) {
-            if (value == "-") {
+            if (value.equals("-")) {
                 view.setText("NA");
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
@@ -538,7 +537,7 @@ public class InstrumentAdapter extends BaseAdapter {
                 }
             }
         } else if (AppApplication.getInstance().currentLibraryIndicator.equals("ao")) {
-            if (value == "-") {
+            if (value.equals("-")) {
                 view.setText("NA");
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
@@ -559,7 +558,7 @@ public class InstrumentAdapter extends BaseAdapter {
                 }
             }
         } else if (AppApplication.getInstance().currentLibraryIndicator.equals("tenkan") || AppApplication.getInstance().currentLibraryIndicator.equals("kijun") || AppApplication.getInstance().currentLibraryIndicator.equals("senkou") || AppApplication.getInstance().currentLibraryIndicator.equals("chikou")) {
-            if (value == "-") {
+            if (value.equals("-")) {
                 view.setText("NA");
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
@@ -600,7 +599,7 @@ public class InstrumentAdapter extends BaseAdapter {
             }
         } else if (AppApplication.getInstance().currentLibraryIndicator.equals("psar")) {
             // psar shows a locked cell as "-" rather than "NA", unlike the signal group above.
-            if (value == "-") {
+            if (value.equals("-")) {
                 view.setText(value);
                 view.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.argb(0, 1, 1, 1));
