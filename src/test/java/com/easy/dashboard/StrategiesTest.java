@@ -1,0 +1,109 @@
+package com.easy.dashboard;
+
+import static com.easy.dashboard.Harness.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import io.paperdb.Paper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubserver.StubServer;
+
+/**
+ * The Strategies screen (drawer entry 3).
+ */
+public class StrategiesTest extends AppTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        Path root = Files.createTempDirectory("strategies");
+        server = Harness.serve(root);
+        Harness.write(root, "strategy/multitfrsi.json", "{\"TIME\":1797501600,"
+                + "\"EURUSD_H1\":{\"result\":\"SELL\",\"detail\":\"older\",\"lastupdated\":1797400000},"
+                + "\"GBPUSD_H4\":{\"result\":\"BUY\",\"detail\":\"newest\",\"lastupdated\":1797500000},"
+                + "\"USDJPY_D1\":{\"result\":\"BUY\",\"lastupdated\":1797500000},"
+                + "\"XAUUSD_H1\":{\"result\":\"Bullish Divergence\",\"detail\":\"middle\",\"lastupdated\":1797450000}}");
+        Harness.write(root, "strategy/divergencersi.json", "{\"TIME\":1797501600,"
+                + "\"AUDUSD_H4\":{\"result\":\"Bearish Divergence\",\"detail\":\"only\",\"lastupdated\":1797500000}}");
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.close();
+    }
+
+    private static ListView log(MainActivity activity) {
+        return activity.findViewById(R.id.strategylog_list);
+    }
+
+    private static View row(MainActivity activity, int position) {
+        return log(activity).getAdapter().getView(position, null, log(activity));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsTheLogOfThePickedStrategyNewestFirst() throws Exception {
+        MainActivity activity = Harness.startMain();
+        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(3);
+        waitUntil(() -> log(activity).getAdapter() != null && log(activity).getAdapter().getCount() == 3);
+        assertEquals("Strategies", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Multi Timeframe RSI", ((Spinner) activity.findViewById(R.id.strategy_spinner)).getSelectedItem().toString());
+
+        // The entry without detail is skipped; the others come newest first.
+        assertEquals("newest", text(row(activity, 0), R.id.log));
+        assertEquals("middle", text(row(activity, 1), R.id.log));
+        assertEquals("older", text(row(activity, 2), R.id.log));
+        assertEquals(Color.rgb(36, 211, 78), ((ColorDrawable) row(activity, 1).findViewById(R.id.result).getBackground()).getColor());
+        assertEquals(Color.rgb(206, 13, 31), ((ColorDrawable) row(activity, 2).findViewById(R.id.result).getBackground()).getColor());
+
+        ((Spinner) activity.findViewById(R.id.strategy_spinner)).setSelection(1);
+        waitUntil(() -> log(activity).getAdapter().getCount() == 1);
+        assertEquals("divergencersi", Paper.book().read("currentLibraryStrategy"));
+        assertEquals("only", text(row(activity, 0), R.id.log));
+
+        shadowOf(activity).clickMenuItem(R.id.action_info);
+        assertEquals("divergencersi", shadowOf(activity).getNextStartedActivity().getStringExtra("targetInfo"));
+        shadowOf(activity).clickMenuItem(R.id.action_upgrade);
+        Harness.idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.drawer_layout) instanceof SubscriptionStrategy);
+        assertEquals("RSI Divergence Premium", text(activity.getWindow().getDecorView(), R.id.title_premium));
+    }
+
+    @Test
+    public void reopensOnStrategiesAndRebuildsFromTheCacheWithinTheInterval() throws Exception {
+        Paper.book().write("lastScreen", "strategy");
+        MainActivity activity = Harness.startMain();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof Strategies);
+        waitUntil(() -> log(activity).getAdapter() != null && log(activity).getAdapter().getCount() == 3);
+
+        int requests;
+        do {
+            requests = server.requests.size();
+            Thread.sleep(200);
+            Harness.idle();
+        } while (requests != server.requests.size());
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        Harness.idle();
+        assertEquals(requests, server.requests.size());
+        assertEquals(3, log(activity).getAdapter().getCount());
+    }
+}
