@@ -51,9 +51,10 @@ public class AppApplication extends Application {
     public String ADMOB_ID_FULLSCREEN = "ca-app-pub-3940256099942544/1033173712";
     public String ADMOB_ID_NATIVE_ADVANCED = "ca-app-pub-3940256099942544/2247696110";
 
-    // Placeholders: no licence key or merchant id is configured, so billing stays unpaid.
-    public String licenseKey = "";
-    public String merchantID = null;
+    // Placeholders, not a key: with them billing verifies no purchase and stays unpaid. An empty
+    // key would make the billing library skip its signature check.
+    public String licenseKey = "LICENSE_KEY_PLACEHOLDER";
+    public String merchantID = "MERCHANT_ID_PLACEHOLDER";
 
     public String productID_fullaccess_monthly = "fullaccess_monthly";
     public String productID_fullaccess_yearly = "fullaccess_yearly";

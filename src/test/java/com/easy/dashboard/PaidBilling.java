@@ -1,25 +1,54 @@
 package com.easy.dashboard;
 
-import com.anjlab.android.iab.v3.BillingProcessor;
+import android.app.Activity;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Test code only: billing that answers paid for the given product ids, held by AppApplication.bp
- * before MainActivity starts.
+ * before MainActivity starts. Once ready, it records what it is asked to buy and trusts
+ * transactions.
  */
 class PaidBilling extends BillingProcessor {
 
+    final List<String> calls = new ArrayList<>();
+    boolean ready;
     private final List<String> paid;
 
     PaidBilling(String... productIds) {
-        super(AppApplication.getInstance(), "", null);
+        super(AppApplication.getInstance(), AppApplication.getInstance().licenseKey, null);
         paid = Arrays.asList(productIds);
     }
 
     @Override
     public boolean isSubscribed(String productId) {
         return paid.contains(productId);
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return ready;
+    }
+
+    @Override
+    public boolean isValidTransactionDetails(TransactionDetails details) {
+        return ready;
+    }
+
+    @Override
+    public boolean subscribe(Activity activity, String productId) {
+        calls.add("subscribe " + productId);
+        return true;
+    }
+
+    @Override
+    public boolean updateSubscription(Activity activity, String oldProductId, String productId) {
+        calls.add("update " + oldProductId + " to " + productId);
+        return true;
     }
 }
