@@ -15,36 +15,23 @@ import com.onesignal.OneSignal;
 
 import io.paperdb.Paper;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
 
 /**
  * Alerts (drawer entry 4) and the Add Alert form; the alerts live as OneSignal tags.
  */
 public class AlertsTest extends AppTest {
 
-    private static StubServer server;
-
     /** The watch list behind the first screen loads without a failure dialog. */
     @BeforeClass
-    public static void serve() throws Exception {
-        Path root = Files.createTempDirectory("alerts");
-        server = Harness.serve(root);
+    public static void files() throws Exception {
         Harness.write(root, "data.json", "{\"TIME\":1797501600}");
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.close();
     }
 
     private static MainActivity openAlerts() {

@@ -54,6 +54,16 @@ final class Harness {
         fail("condition not met within ten seconds");
     }
 
+    /** Waits until the server has had no new request for a fifth of a second and runs the answers. */
+    static void settle(StubServer server) throws InterruptedException {
+        int seen;
+        do {
+            seen = server.requests.size();
+            Thread.sleep(200);
+            idle();
+        } while (seen != server.requests.size());
+    }
+
     static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

@@ -22,30 +22,22 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import io.paperdb.Paper;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
 
 /**
  * The Indicators screen (drawer entry 2), the Library it opens and the About pages.
  */
 public class IndicatorsTest extends AppTest {
 
-    private static StubServer server;
-
     @BeforeClass
-    public static void serve() throws Exception {
-        Path root = Files.createTempDirectory("indicators");
-        server = Harness.serve(root);
+    public static void files() throws Exception {
         String rsi = "{\"m5\":\"75\",\"m15\":\"-\",\"m30\":\"50\",\"h1\":\"71\",\"h4\":\"50\",\"d1\":\"29\"}";
         String doji = "{\"m5\":\"1\",\"m15\":\"2\",\"m30\":\"3\",\"h1\":\"4\",\"h4\":\"0\",\"d1\":\"1\"}";
         StringBuilder data = new StringBuilder("{\"TIME\":1797501600");
@@ -54,11 +46,6 @@ public class IndicatorsTest extends AppTest {
             data.append(",\"").append(symbol).append("\":{\"rsi\":").append(rsi).append(",\"doji\":").append(doji).append("}");
         }
         Harness.write(root, "data.json", data.append("}").toString());
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.close();
     }
 
     private static MainActivity openIndicators() {

@@ -19,23 +19,17 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.onesignal.OneSignal;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import stubserver.StubServer;
 
 /**
  * Headlines, the news listings, announcements, events, more apps and contact us.
  */
 public class NewsTest extends AppTest {
-
-    private static StubServer server;
 
     private static String feed(String... items) {
         StringBuilder rss = new StringBuilder("<?xml version=\"1.0\"?><rss><channel><title>Feed</title><link>https://feed.example/</link>");
@@ -51,9 +45,7 @@ public class NewsTest extends AppTest {
     }
 
     @BeforeClass
-    public static void serve() throws Exception {
-        Path root = Files.createTempDirectory("news");
-        server = Harness.serve(root);
+    public static void files() throws Exception {
         String rsi = "{\"rsi\":{\"m5\":\"50\",\"m15\":\"50\",\"m30\":\"50\",\"h1\":\"50\",\"h4\":\"50\",\"d1\":\"50\"}}";
         Harness.write(root, "data.json", "{\"TIME\":1797501600,\"EURUSD\":" + rsi + ",\"USOIL\":" + rsi + ",\"NATGAS\":" + rsi + "}");
         Harness.write(root, "rss/2.0/headline", feed(item(0, true), item(1, true), item(2, false), item(3, true), item(4, true)));
@@ -61,11 +53,6 @@ public class NewsTest extends AppTest {
         Harness.write(root, "news/gas.xml", feed());
         Harness.write(root, "announcements.json", "[{\"date\":1797508800,\"desc\":\"New indicator\",\"url\":\"https://news.example/1\"},"
                 + "{\"date\":1797379200,\"desc\":\"New instrument\",\"url\":\"https://news.example/2\"}]");
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.close();
     }
 
     /** Taps the first row of a watch-list group, paid for RSI only, and returns the started intent. */

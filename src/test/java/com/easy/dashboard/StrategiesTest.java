@@ -14,26 +14,18 @@ import android.widget.TextView;
 
 import io.paperdb.Paper;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubserver.StubServer;
 
 /**
  * The Strategies screen (drawer entry 3).
  */
 public class StrategiesTest extends AppTest {
 
-    private static StubServer server;
-
     @BeforeClass
-    public static void serve() throws Exception {
-        Path root = Files.createTempDirectory("strategies");
-        server = Harness.serve(root);
+    public static void files() throws Exception {
         Harness.write(root, "strategy/multitfrsi.json", "{\"TIME\":1797501600,"
                 + "\"EURUSD_H1\":{\"result\":\"SELL\",\"detail\":\"older\",\"lastupdated\":1797400000},"
                 + "\"GBPUSD_H4\":{\"result\":\"BUY\",\"detail\":\"newest\",\"lastupdated\":1797500000},"
@@ -41,11 +33,6 @@ public class StrategiesTest extends AppTest {
                 + "\"XAUUSD_H1\":{\"result\":\"Bullish Divergence\",\"detail\":\"middle\",\"lastupdated\":1797450000}}");
         Harness.write(root, "strategy/divergencersi.json", "{\"TIME\":1797501600,"
                 + "\"AUDUSD_H4\":{\"result\":\"Bearish Divergence\",\"detail\":\"only\",\"lastupdated\":1797500000}}");
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.close();
     }
 
     private static ListView log(MainActivity activity) {
@@ -75,6 +62,7 @@ public class StrategiesTest extends AppTest {
         assertEquals(Color.rgb(36, 211, 78), ((ColorDrawable) row(activity, 1).findViewById(R.id.result).getBackground()).getColor());
         assertEquals(Color.rgb(206, 13, 31), ((ColorDrawable) row(activity, 2).findViewById(R.id.result).getBackground()).getColor());
 
+        Harness.settle(server);
         ((Spinner) activity.findViewById(R.id.strategy_spinner)).setSelection(1);
         waitUntil(() -> log(activity).getAdapter().getCount() == 1);
         assertEquals("divergencersi", Paper.book().read("currentLibraryStrategy"));
@@ -95,12 +83,8 @@ public class StrategiesTest extends AppTest {
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof Strategies);
         waitUntil(() -> log(activity).getAdapter() != null && log(activity).getAdapter().getCount() == 3);
 
-        int requests;
-        do {
-            requests = server.requests.size();
-            Thread.sleep(200);
-            Harness.idle();
-        } while (requests != server.requests.size());
+        Harness.settle(server);
+        int requests = server.requests.size();
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         Harness.idle();
         assertEquals(requests, server.requests.size());

@@ -20,19 +20,15 @@ import com.onesignal.OneSignal;
 
 import io.paperdb.Paper;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 /**
  * Subscription screens, purchase results, ad consent, ads and the version check.
@@ -41,21 +37,11 @@ public class SubscriptionsTest extends AppTest {
 
     private static final String CONSENT_TITLE = "Can we use your data to tailor ads for you?";
 
-    private static Path root;
-    private static StubServer server;
-
     @BeforeClass
-    public static void serve() throws Exception {
-        root = Files.createTempDirectory("subscriptions");
-        server = Harness.serve(root);
+    public static void files() throws Exception {
         Harness.write(root, "data.json", "{\"TIME\":1797501600}");
         Harness.write(root, "subscription", "[]");
         Harness.write(root, "version.json", "{\"minVersionName\":\"1.0\"}");
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.close();
     }
 
     /** The app with a special event on, as remote config would announce it. */
@@ -144,8 +130,7 @@ public class SubscriptionsTest extends AppTest {
         // The real billing library cannot verify a purchase with the placeholder key.
         activity.onProductPurchased("fullaccess_monthly", details);
         assertEquals("Thank you for supporting us. You are now a Premium subscriber.", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(200);
-        Harness.idle();
+        Harness.settle(server);
         assertFalse(server.requests.stream().anyMatch(r -> r.contains("/subscription?")));
         activity.onPurchaseHistoryRestored();
         assertEquals("You are not a premium subscriber.", ShadowToast.getTextOfLatestToast());
@@ -235,8 +220,7 @@ public class SubscriptionsTest extends AppTest {
     public void theVersionCheckAsksToUpdateOnlyAnOlderApp() throws Exception {
         Harness.startMain();
         waitUntil(() -> server.requests.contains("GET /version.json"));
-        Thread.sleep(200);
-        Harness.idle();
+        Harness.settle(server);
         assertFalse(updateAsked());
 
         Harness.write(root, "version.json", "{\"minVersionName\":\"1.10\"}");

@@ -21,41 +21,28 @@ import androidx.appcompat.app.AlertDialog;
 import io.paperdb.Paper;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
 
 public class WatchListTest extends AppTest {
 
     private static final String RSI = "{\"m5\":\"75\",\"m15\":\"-\",\"m30\":\"50\",\"h1\":\"71\",\"h4\":\"50\",\"d1\":\"29\"}";
 
-    private static Path root;
-    private static StubServer server;
-
     @BeforeClass
-    public static void serve() throws Exception {
-        root = Files.createTempDirectory("watchlist");
-        server = Harness.serve(root);
+    public static void files() throws Exception {
         StringBuilder data = new StringBuilder("{\"TIME\":1797501600");
         for (String symbol : new String[]{"EURUSD", "USOIL", "NATGAS", "XAUUSD", "BTCUSD"}) {
             data.append(",\"").append(symbol).append("\":{\"rsi\":").append(RSI).append("}");
         }
         Harness.write(root, "data.json", data.append("}").toString());
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.close();
     }
 
     private static ExpandableListView list(MainActivity activity) {
