@@ -1,25 +1,17 @@
-// Stand-in for Firebase Remote Config (see FirebaseRemoteConfig): fetch settings.
+// Stand-in for Firebase Remote Config (see FirebaseRemoteConfig): fetch settings. Nothing is
+// fetched here, so the fetch interval is taken and not kept.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
 
-    final long minimumFetchIntervalInSeconds;
-
-    private FirebaseRemoteConfigSettings(long minimumFetchIntervalInSeconds) {
-        this.minimumFetchIntervalInSeconds = minimumFetchIntervalInSeconds;
-    }
-
     public static class Builder {
 
-        private long minimumFetchIntervalInSeconds;
-
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            minimumFetchIntervalInSeconds = seconds;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }
