@@ -126,11 +126,12 @@ public class Alerts extends Fragment {
                     if (getActivity() == null)
                         return;
 
-                    // The adapter must be notified on the UI thread.
+                    // The adapter and the layout must be refreshed on the UI thread.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();
+                            refreshAlertLayout();
                         }
                     });
                 }
@@ -286,7 +287,7 @@ public class Alerts extends Fragment {
 
         //Retrieve list from OneSignal
         getTagsFromOneSignal();
-        // This runs before tags arrive, so it reflects the list as it stood at this point.
+        // Shows the list as it stands now; it is refreshed again when the tags arrive.
         refreshAlertLayout();
     }
 

@@ -305,8 +305,7 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Each product either gets its OneSignal tag set to "1" or has that tag deleted, so a lapsed
-     * product loses its tag on the next launch. Tag names are "subscribe_" plus the product id,
-     * except that "rsi_7" maps to "subscribe_rsi7".
+     * product loses its tag on the next launch. Tag names are "subscribe_" plus the product id.
      */
     private void syncSubscriptionWithOneSignal () throws JSONException {
 
@@ -333,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements
 
         }
 
-        if(AppApplication.getInstance().hasSubscription("rsi_7")) {
+        if(AppApplication.getInstance().hasSubscription("rsi7")) {
 
             tags.put("subscribe_rsi7", "1");
 

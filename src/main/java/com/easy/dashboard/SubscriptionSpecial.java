@@ -100,7 +100,7 @@ public class SubscriptionSpecial extends Fragment implements View.OnClickListene
      */
     private void updateButtonLabels(SkuDetails details) {
         if (details.productId.equals(productID_fullaccess_yearly)) {
-            label_original_price.setText(details.priceText + " per month");
+            label_original_price.setText(details.priceText + " per year");
         } else if (details.productId.equals(productID_fullaccess_yearly_special)) {
             btn_fullaccess_yearly.setText(details.priceText + " per year");
         }

@@ -106,6 +106,9 @@ public class WatchList extends Fragment {
             if (adapter == null)
                 adapter = new WatchListAdapter(mContext);
 
+            // A rebuilt screen checks the tab of the list the app still shows.
+            radioGroup.check(new int[] {R.id.radioList1, R.id.radioList2, R.id.radioList3}[AppApplication.getInstance().selectedList]);
+
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {

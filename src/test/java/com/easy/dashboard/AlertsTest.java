@@ -16,6 +16,7 @@ import com.onesignal.OneSignal;
 import io.paperdb.Paper;
 
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -93,6 +94,14 @@ public class AlertsTest extends AppTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, tags().length());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noalerts).getVisibility());
+
+        // Sync brings the alerts that the push service holds for this device, set elsewhere.
+        OneSignal.sendTags(new JSONObject(Map.of("rsi_EURUSD_h4", "1")));
+        shadowOf(activity).clickMenuItem(R.id.action_sync);
+        Harness.idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.noalerts).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

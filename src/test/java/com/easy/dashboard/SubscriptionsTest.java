@@ -108,8 +108,14 @@ public class SubscriptionsTest extends AppTest {
     @Test
     @Config(application = SpecialEventApp.class)
     public void theWatchListOffersTheSpecialEventOnceADay() {
+        PaidBilling billing = new PaidBilling();
+        billing.prices.put(app().productID_fullaccess_yearly, "$40.00");
+        billing.prices.put(app().productID_fullaccess_yearly_special, "$20.00");
+        app().bp = billing;
         MainActivity activity = Harness.startMain();
         assertTrue(onTop(activity) instanceof SubscriptionSpecial);
+        assertEquals("$40.00 per year", text(onTop(activity).getView(), R.id.label_original_price));
+        assertEquals("$20.00 per year", text(onTop(activity).getView(), R.id.subscribe_fullaccess_yearly));
         assertFalse(app().readyToPromptSpecialEvent());
         activity.findViewById(R.id.button_dismiss).performClick();
         Harness.idle();
@@ -163,12 +169,17 @@ public class SubscriptionsTest extends AppTest {
     }
 
     @Test
-    public void unpaidStartRemovesEverySubscriptionTag() throws Exception {
+    public void eachStartTagsTheSubscriptionsHeldAndRemovesTheOthers() throws Exception {
         OneSignal.sendTags(new JSONObject("{\"subscribe_all\":\"1\",\"subscribe_rsi\":\"1\",\"rsi_EURUSD_h1\":\"1\"}"));
         Harness.startMain();
         JSONObject[] tags = new JSONObject[1];
         OneSignal.getTags(held -> tags[0] = held);
         assertEquals("{\"rsi_EURUSD_h1\":\"1\"}", tags[0].toString());
+
+        app().bp = new PaidBilling("rsi7_monthly");
+        Harness.startMain();
+        OneSignal.getTags(held -> tags[0] = held);
+        assertEquals("{\"rsi_EURUSD_h1\":\"1\",\"subscribe_rsi7\":\"1\"}", tags[0].toString());
     }
 
     @Test

@@ -184,5 +184,10 @@ public class WatchListTest extends AppTest {
         list(activity).expandGroup(0);
         list(activity).performItemClick(null, 1, 0);
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // A rebuilt screen, as after Back and a new start, checks the tab of the list it shows.
+        MainActivity rebuilt = Harness.startMain();
+        assertTrue(((RadioButton) rebuilt.findViewById(R.id.radioList2)).isChecked());
+        assertEquals(Arrays.asList("XAUUSD"), app().watchListArray);
     }
 }
