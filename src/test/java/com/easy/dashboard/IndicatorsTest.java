@@ -185,6 +185,9 @@ public class IndicatorsTest extends AppTest {
             About about = Robolectric.buildActivity(About.class, intent).setup().get();
             assertNotNull(id, about.getSupportActionBar());
             assertEquals("Version: 1.0", text(about.getWindow().getDecorView(), R.id.version));
+            // Each page explains its own indicator or strategy, by name.
+            String name = app().indicatorDB.containsKey(id) ? app().indicatorDB.get(id).name : app().strategyDB.get(id).name;
+            assertTrue(id, text(about.getWindow().getDecorView(), R.id.info1).contains(name));
             if (List.of("tenkan", "kijun", "senkou", "chikou").contains(id)) {
                 Spanned info = (Spanned) ((TextView) about.findViewById(R.id.info1)).getText();
                 assertEquals(6, info.getSpans(0, info.length(), BackgroundColorSpan.class).length);
