@@ -25,7 +25,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,14 +41,6 @@ public class SubscriptionsTest extends AppTest {
         Harness.write(root, "data.json", "{\"TIME\":1797501600}");
         Harness.write(root, "subscription", "[]");
         Harness.write(root, "version.json", "{\"minVersionName\":\"1.0\"}");
-    }
-
-    /** The app with a special event on, as remote config would announce it. */
-    public static class SpecialEventApp extends AppApplication {
-        @Override
-        public boolean isSpecialEvent() {
-            return true;
-        }
     }
 
     private static String text(View view, int id) {
@@ -106,24 +97,34 @@ public class SubscriptionsTest extends AppTest {
     }
 
     @Test
-    @Config(application = SpecialEventApp.class)
-    public void theWatchListOffersTheSpecialEventOnceADay() {
-        PaidBilling billing = new PaidBilling();
-        billing.prices.put(app().productID_fullaccess_yearly, "$40.00");
-        billing.prices.put(app().productID_fullaccess_yearly_special, "$20.00");
-        app().bp = billing;
-        MainActivity activity = Harness.startMain();
-        assertTrue(onTop(activity) instanceof SubscriptionSpecial);
-        assertEquals("$40.00 per year", text(onTop(activity).getView(), R.id.label_original_price));
-        assertEquals("$20.00 per year", text(onTop(activity).getView(), R.id.subscribe_fullaccess_yearly));
-        assertFalse(app().readyToPromptSpecialEvent());
-        activity.findViewById(R.id.button_dismiss).performClick();
-        Harness.idle();
-        assertNull(onTop(activity));
+    public void theWatchListOffersTheSpecialEventOnceADay() throws Exception {
+        // The special event is turned on from the remote config console: the published values.
+        Harness.write(root, "remoteconfig.properties", "special_event=1\n");
+        System.setProperty("dashboard.remoteconfig", root.resolve("remoteconfig.properties").toString());
+        try {
+            PaidBilling billing = new PaidBilling();
+            billing.prices.put(app().productID_fullaccess_yearly, "$40.00");
+            billing.prices.put(app().productID_fullaccess_yearly_special, "$20.00");
+            app().bp = billing;
+            MainActivity activity = Harness.startMain();
+            assertTrue(onTop(activity) instanceof SubscriptionSpecial);
+            assertEquals("$40.00 per year", text(onTop(activity).getView(), R.id.label_original_price));
+            assertEquals("$20.00 per year", text(onTop(activity).getView(), R.id.subscribe_fullaccess_yearly));
+            assertFalse(app().readyToPromptSpecialEvent());
+            activity.findViewById(R.id.button_dismiss).performClick();
+            Harness.idle();
+            assertNull(onTop(activity));
 
-        // Within a day of the offer, the next start goes straight to the watch list.
-        MainActivity again = Harness.startMain();
-        assertNull(onTop(again));
+            // Within a day of the offer, the next start goes straight to the watch list.
+            assertNull(onTop(Harness.startMain()));
+
+            // Once the value is no longer published, a start a day later falls back to the default.
+            Harness.write(root, "remoteconfig.properties", "");
+            Paper.book().delete("lastEventPromptTime");
+            assertNull(onTop(Harness.startMain()));
+        } finally {
+            System.clearProperty("dashboard.remoteconfig");
+        }
     }
 
     @Test
