@@ -2,12 +2,15 @@ package com.easy.dashboard;
 
 import android.app.Application;
 import android.app.Fragment;
+import android.content.Intent;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.loopj.android.http.AsyncHttpClient;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import io.paperdb.Paper;
 
@@ -164,6 +167,21 @@ public class AppApplication extends Application {
                 "Price and RSI moving apart ahead of a reversal.", SERVER + "strategy/divergencersi.json"));
 
         reloadIndicatorsDB();
+
+        // A strategy signal's push carries its strategy's id under "strategy": opening it shows
+        // that strategy on the Strategies screen. Any other push just brings the app up.
+        OneSignal.startInit(this).setNotificationOpenedHandler(new OneSignal.NotificationOpenedHandler() {
+            @Override
+            public void notificationOpened(OSNotificationOpenResult result) {
+                JSONObject data = result.notification.payload.additionalData;
+                if (data != null && strategyDB.containsKey(data.optString("strategy"))) {
+                    currentLibraryStrategy = data.optString("strategy");
+                    strategyFragement = new Strategies();
+                    startStrategyView = true;
+                }
+                startActivity(new Intent(AppApplication.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }).init();
     }
 
     private void addCurrency(String symbol, String name, String headline) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -12,11 +14,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.onesignal.OneSignal;
+
 import io.paperdb.Paper;
 
-
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 
 /**
@@ -89,5 +94,38 @@ public class StrategiesTest extends AppTest {
         Harness.idle();
         assertEquals(requests, server.requests.size());
         assertEquals(3, log(activity).getAdapter().getCount());
+    }
+
+    /** Opens a push with this data and starts MainActivity as the app then asks. */
+    private static MainActivity openNotification(JSONObject data) {
+        OneSignal.notificationOpened(data);
+        Intent start = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, start.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        Harness.idle();
+        return activity;
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void aStrategyNotificationOpensTheAppOnThatStrategy() throws Exception {
+        MainActivity running = Harness.startMain();
+        shadowOf((ListView) running.findViewById(R.id.left_drawer)).performItemClick(2);
+        Harness.idle();
+        assertTrue(shown(openNotification(new JSONObject())) instanceof Indicators);
+
+        MainActivity activity = openNotification(new JSONObject().put("strategy", "divergencersi"));
+        assertTrue(shown(activity) instanceof Strategies);
+        assertEquals("Strategies", activity.getSupportActionBar().getTitle().toString());
+        waitUntil(() -> log(activity).getAdapter() != null && log(activity).getAdapter().getCount() == 1);
+        assertEquals("only", text(row(activity, 0), R.id.log));
+
+        // The next start shows the last screen again.
+        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(2);
+        Harness.idle();
+        assertTrue(shown(Harness.startMain()) instanceof Indicators);
     }
 }
