@@ -93,9 +93,8 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
         String categoryID = (String) getGroup(groupPosition);
         CurrencyPair instrument = AppApplication.getInstance().currencyDB.get(categoryID);
         String categoryTitle = instrument.name;
-        // getString throws JSONException if any of the six timeframe keys is absent for this
-        // instrument and indicator. The catch then skips all inflation, and convertView is
-        // returned exactly as it was passed in.
+        // getString throws JSONException if the instrument, the indicator or any of the six
+        // timeframe keys is absent. The catch then shows a row with the indicator name alone.
         try {
             JSONObject indicatorJSON = AppApplication.getInstance().serverJSONObject.getJSONObject(instrumentID).getJSONObject(indicatorID);
             String m5 = indicatorJSON.getString("m5");
@@ -187,6 +186,8 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            convertView = mInflater.inflate(R.layout.list_item_instrument_full_sub, parent, false);
+            ((TextView) convertView.findViewById(R.id.instrument)).setText(indicatorName.toUpperCase());
         }
         return convertView;
     }

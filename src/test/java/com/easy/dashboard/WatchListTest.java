@@ -106,11 +106,13 @@ public class WatchListTest extends AppTest {
 
     @Test
     public void fetchesOncePerIntervalAndReportsAFailedRequest() throws Exception {
-        app().watchListArray.add("EURUSD");
+        // The server has no values for GBPUSD: its row shows the indicator alone.
+        app().watchListArray.addAll(Arrays.asList("EURUSD", "GBPUSD"));
         app().indicatorsArray_1.add("rsi");
         int before = server.requests.size();
         MainActivity activity = Harness.startMain();
-        waitUntil(() -> list(activity).getExpandableListAdapter() != null);
+        waitUntil(() -> list(activity).getExpandableListAdapter() != null && list(activity).isGroupExpanded(1));
+        assertEquals("RSI (14)", ((TextView) childRow(activity, 1)).getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         Harness.idle();
