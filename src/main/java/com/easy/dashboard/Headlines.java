@@ -205,8 +205,10 @@ public class Headlines extends AppCompatActivity {
                             // Same mapping as the adapter: row n above 3 maps to headline n - 1.
                             int pos = position;
 
-                            // Skip the ad row only when ads are shown
-                            if (!AppApplication.getInstance().hasFullSubscription() && !(AppApplication.getInstance().hasNoAdsSubscription()) && (position > 3)) {
+                            // Skip the ad row only when ads are shown; the ad row itself opens no
+                            // headline.
+                            if (!AppApplication.getInstance().hasFullSubscription() && !(AppApplication.getInstance().hasNoAdsSubscription()) && (position >= 3)) {
+                                if (position == 3) return;
                                 pos = position - 1;
                             }
 

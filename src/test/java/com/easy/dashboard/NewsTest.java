@@ -2,6 +2,7 @@ package com.easy.dashboard;
 
 import static com.easy.dashboard.Harness.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ public class NewsTest extends AppTest {
         String rsi = "{\"rsi\":{\"m5\":\"50\",\"m15\":\"50\",\"m30\":\"50\",\"h1\":\"50\",\"h4\":\"50\",\"d1\":\"50\"}}";
         Harness.write(root, "data.json", "{\"TIME\":1797501600,\"EURUSD\":" + rsi + ",\"USOIL\":" + rsi + ",\"NATGAS\":" + rsi + "}");
         Harness.write(root, "rss/2.0/headline", feed(item(0, true), item(1, true), item(2, false), item(3, true), item(4, true)));
-        Harness.write(root, "news/oil.xml", feed(item(7, true)));
+        Harness.write(root, "news/oil.xml", feed(item(7, true), item(8, true), item(9, true)));
         Harness.write(root, "news/gas.xml", feed());
         Harness.write(root, "announcements.json", "[{\"date\":1797508800,\"desc\":\"New indicator\",\"url\":\"https://news.example/1\"},"
                 + "{\"date\":1797379200,\"desc\":\"New instrument\",\"url\":\"https://news.example/2\"}]");
@@ -118,8 +119,11 @@ public class NewsTest extends AppTest {
         Intent oil = tapInstrument(activity, 1);
         assertEquals(app().URL_NEWS_COMMODITIES_OIL, oil.getStringExtra("targetURL"));
         NewsListing news = Robolectric.buildActivity(NewsListing.class, oil).setup().get();
-        ListView list = waitForRows(news, R.id.headlines_list, 1);
+        // Three headlines and the ad row after them, which opens no headline.
+        ListView list = waitForRows(news, R.id.headlines_list, 4);
         assertEquals("Headline 7", text(list, 0, R.id.news_headline));
+        list.performItemClick(null, 3, 0);
+        assertNull(shadowOf(news).getNextStartedActivity());
 
         NewsListing gas = Robolectric.buildActivity(NewsListing.class, tapInstrument(activity, 2)).setup().get();
         waitUntil(() -> gas.findViewById(R.id.errorMessage).getVisibility() == View.VISIBLE);
