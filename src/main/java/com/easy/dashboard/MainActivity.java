@@ -258,11 +258,11 @@ public class MainActivity extends AppCompatActivity implements
                             if (AppApplication.getInstance().noAdsSubscriptionFragement == null) {
                                 AppApplication.getInstance().noAdsSubscriptionFragement = new SubscriptionNoAds();
                             }
-                            getFragmentManager().beginTransaction().replace(R.id.drawer_layout, AppApplication.getInstance().noAdsSubscriptionFragement).commit();
+                            getFragmentManager().beginTransaction().replace(R.id.content_frame, AppApplication.getInstance().noAdsSubscriptionFragement).commit();
                             AppApplication.getInstance().consentStatus = 0;
                             mDrawerList.setItemChecked(0, true);
                             mDrawerList.setSelection(0);
-                            setTitle(getString(R.string.sidemenu_watchlist));
+                            setTitle(getString(R.string.sidemenu_removeads));
                             mDrawerLayout.closeDrawer(mDrawerList);
 
                         } else {

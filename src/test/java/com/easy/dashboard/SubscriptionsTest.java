@@ -206,7 +206,8 @@ public class SubscriptionsTest extends AppTest {
         Harness.idle();
         shadowOf(latestDialog()).clickOnItem(2);
         Harness.idle();
-        assertTrue(onTop(activity) instanceof SubscriptionNoAds);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof SubscriptionNoAds);
+        assertEquals("Remove Ads", activity.getSupportActionBar().getTitle().toString());
         assertEquals(0, app().consentStatus);
     }
 
