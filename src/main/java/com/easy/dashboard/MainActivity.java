@@ -201,9 +201,9 @@ public class MainActivity extends AppCompatActivity implements
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerLayout.setDrawerListener(mDrawerToggle);
 
         setupDrawerToggle();
+        mDrawerLayout.setDrawerListener(mDrawerToggle);
 
         // Any exception from the tag sync, JSONException included, is dropped so startup
         // continues.
