@@ -79,8 +79,8 @@ public class Indicators extends Fragment {
         if (AppApplication.getInstance().admob_InterstitialAd == null) {
 
             // getActivity() is set here because this runs from onAttach after super.onAttach. The
-            // shared ad then holds the host activity as its context.
-            AppApplication.getInstance().admob_InterstitialAd = new InterstitialAd(getActivity());
+            // shared ad outlives the activity, so it holds the application context.
+            AppApplication.getInstance().admob_InterstitialAd = new InterstitialAd(getActivity().getApplicationContext());
             AppApplication.getInstance().admob_InterstitialAd.setAdUnitId(AppApplication.getInstance().ADMOB_ID_FULLSCREEN);
 
             AppApplication.getInstance().admob_InterstitialAd.loadAd(adRequest);

@@ -770,11 +770,12 @@ public class MainActivity extends AppCompatActivity implements
         }
 
 
-        // The interstitial is created once and kept on the application. Its listener reloads after
-        // every close or click so an ad is ready next time. The listener keeps the request built
-        // on this first call, so those reloads do not pick up later consent changes.
+        // The interstitial is created once and kept on the application, so it holds the
+        // application context rather than this activity. Its listener reloads after every close
+        // or click so an ad is ready next time. The listener keeps the request built on this
+        // first call, so those reloads do not pick up later consent changes.
         if(AppApplication.getInstance().admob_InterstitialAd == null) {
-            AppApplication.getInstance().admob_InterstitialAd = new InterstitialAd(this);
+            AppApplication.getInstance().admob_InterstitialAd = new InterstitialAd(getApplicationContext());
             AppApplication.getInstance().admob_InterstitialAd.setAdUnitId(AppApplication.getInstance().ADMOB_ID_FULLSCREEN);
             AppApplication.getInstance().admob_InterstitialAd.loadAd(adRequest);
             AppApplication.getInstance().admob_InterstitialAd.setAdListener(new AdListener() {
