@@ -790,9 +790,11 @@ public class Library extends Fragment implements AdapterView.OnItemSelectedListe
 
 
     /**
-     * Needs mContext, which is set only once the fragment is attached.
+     * Needs mContext, which is set only once the fragment is attached. No dialog is shown once the
+     * user has left the screen or the activity has finished.
      */
     private void showServerErrorResponse() {
+        if (getActivity() == null || getActivity().isFinishing()) return;
         new LovelyInfoDialog(mContext)
                 .setTopColorRes(R.color.colorPrimary)
                 .setIcon(R.drawable.ic_info)

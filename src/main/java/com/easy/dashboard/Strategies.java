@@ -602,6 +602,8 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
     }
 
     private void showServerErrorResponse() {
+        // No dialog once the user has left the screen or the activity has finished.
+        if (getActivity() == null || getActivity().isFinishing()) return;
         new LovelyInfoDialog(mContext)
                 .setTopColorRes(R.color.colorPrimary)
                 .setIcon(R.drawable.ic_info).setTitle("System Alert")

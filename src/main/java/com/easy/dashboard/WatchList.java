@@ -861,6 +861,8 @@ public class WatchList extends Fragment {
     }
 
     private void showServerErrorResponse() {
+        // No dialog once the user has left the screen or the activity has finished.
+        if (getActivity() == null || getActivity().isFinishing()) return;
         LovelyInfoDialog dialog = new LovelyInfoDialog(mContext);
 
         dialog.setTopColorRes(R.color.colorPrimary)

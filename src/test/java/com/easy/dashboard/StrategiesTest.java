@@ -18,10 +18,14 @@ import com.onesignal.OneSignal;
 
 import io.paperdb.Paper;
 
+import java.nio.file.Files;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /**
@@ -94,6 +98,30 @@ public class StrategiesTest extends AppTest {
         Harness.idle();
         assertEquals(requests, server.requests.size());
         assertEquals(3, log(activity).getAdapter().getCount());
+    }
+
+    private static long errorDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof android.app.AlertDialog
+                && "System Alert".equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle()))).count();
+    }
+
+    @Test
+    public void aRequestThatFailsAfterTheAppIsClosedShowsNoDialog() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Harness.settle(server);
+        int before = server.requests.size();
+        Files.move(root.resolve("strategy/multitfrsi.json"), root.resolve("strategy/saved"));
+        try {
+            shadowOf((ListView) controller.get().findViewById(R.id.left_drawer)).performItemClick(3);
+            controller.get().getFragmentManager().executePendingTransactions();
+            controller.pause().stop().destroy();
+            long dialogs = errorDialogs();
+            waitUntil(() -> server.requests.subList(before, server.requests.size()).contains("GET /strategy/multitfrsi.json"));
+            Harness.settle(server);
+            assertEquals(dialogs, errorDialogs());
+        } finally {
+            Files.move(root.resolve("strategy/saved"), root.resolve("strategy/multitfrsi.json"));
+        }
     }
 
     /** Opens a push with this data and starts MainActivity as the app then asks. */
