@@ -442,6 +442,8 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, final JSONObject serverStrategyJSONObject) {
                     Log.d(TAG, "onStart() Fetch Data Success");
+                    // A late answer for a strategy that is no longer picked is dropped.
+                    if (currentStrategy != AppApplication.getInstance().strategyDB.get(AppApplication.getInstance().currentLibraryStrategy)) return;
                     AppApplication.getInstance().serverStrategyJSONObject = serverStrategyJSONObject;
                     // Set only on success, so a failed request keeps the old time and the next
                     // call tries again.
