@@ -169,8 +169,10 @@ public class Calendar extends Fragment {
 
         Answers.getInstance().logCustom(new CustomEvent("View Calendar"));
 
-        // Clearing first stops repeated onStart calls from stacking banners.
+        // Clearing first stops repeated onStart calls from stacking banners; the earlier banner is
+        // released.
         adLayout.removeAllViews();
+        if (admobBannerView != null) admobBannerView.destroy();
 
         // Only the full subscription skips building the banner. With the no-ads subscription
         // alone, a banner is still created and loaded into the hidden layout.
@@ -197,12 +199,12 @@ public class Calendar extends Fragment {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
 
-                AdRequest request = new AdRequest.Builder()
+                AdRequest request = builder
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
                 admobBannerView.loadAd(request);
             } else {
-                AdRequest request = new AdRequest.Builder()
+                AdRequest request = builder
                         .build();
                 admobBannerView.loadAd(request);
             }

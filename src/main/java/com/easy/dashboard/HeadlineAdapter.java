@@ -112,12 +112,12 @@ public class HeadlineAdapter extends BaseAdapter {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
 
-                AdRequest request = new AdRequest.Builder()
+                AdRequest request = builder
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
                 nativeAdBanner.loadAd(request);
             } else {
-                AdRequest request = new AdRequest.Builder()
+                AdRequest request = builder
                         .build();
                 nativeAdBanner.loadAd(request);
             }

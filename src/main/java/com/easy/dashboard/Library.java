@@ -333,11 +333,16 @@ public class Library extends Fragment implements AdapterView.OnItemSelectedListe
                         }).withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-                        // When the native ad fails, a banner sized to the screen width takes its
-                        // place.
+                        // A failure that arrives after the fragment is detached has no screen to
+                        // size the banner for.
+                        if (getActivity() == null) return;
+                        // When the native ad fails, a banner sized to the screen width takes the
+                        // place of whatever the ad layout held, and an earlier banner is released.
+                        if (admobBannerView != null) admobBannerView.destroy();
                         admobBannerView = new AdView(mContext);
                         admobBannerView.setAdUnitId(AppApplication.getInstance().ADMOB_ID_BANNER);
                         admobBannerView.setAdSize(getAdSize());
+                        adLayout.removeAllViews();
                         adLayout.addView(admobBannerView);
 
                         AdRequest.Builder adrequestbuilder = new AdRequest.Builder();
@@ -352,9 +357,9 @@ public class Library extends Fragment implements AdapterView.OnItemSelectedListe
                         if (AppApplication.getInstance().consentStatus == 2) {
                             Bundle extras = new Bundle();
                             extras.putString("npa", "1");
-                            admobBannerView.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
+                            admobBannerView.loadAd(adrequestbuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
                         } else {
-                            admobBannerView.loadAd(new AdRequest.Builder().build());
+                            admobBannerView.loadAd(adrequestbuilder.build());
                         }
                     }
                 }).build();
@@ -451,8 +456,10 @@ public class Library extends Fragment implements AdapterView.OnItemSelectedListe
                     }).withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    // Clears any earlier native ad or banner before adding the fallback banner.
+                    // Clears any earlier native ad or banner before adding the fallback banner,
+                    // and releases an earlier banner.
                     adLayout.removeAllViews();
+                    if (admobBannerView != null) admobBannerView.destroy();
                     admobBannerView = new AdView(mContext);
                     admobBannerView.setAdUnitId(AppApplication.getInstance().ADMOB_ID_BANNER);
                     admobBannerView.setAdSize(AdSize.SMART_BANNER);
@@ -470,9 +477,9 @@ public class Library extends Fragment implements AdapterView.OnItemSelectedListe
                     if (AppApplication.getInstance().consentStatus == 2) {
                         Bundle extras = new Bundle();
                         extras.putString("npa", "1");
-                        admobBannerView.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
+                        admobBannerView.loadAd(adrequestbuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
                     } else {
-                        admobBannerView.loadAd(new AdRequest.Builder().build());
+                        admobBannerView.loadAd(adrequestbuilder.build());
                     }
                 }
             }).build();

@@ -248,8 +248,10 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
                 AdLoader adLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-                        // Fall back to a banner ad
-
+                        // Fall back to a banner ad, unless the fragment is detached by now and has
+                        // no screen to size it for. An earlier banner is released first.
+                        if (getActivity() == null) return;
+                        if (admobBannerView != null) admobBannerView.destroy();
                         admobBannerView = new AdView(mContext);
                         admobBannerView.setAdUnitId(AppApplication.getInstance().ADMOB_ID_BANNER);
                         admobBannerView.setAdSize(getAdSize());
@@ -271,11 +273,11 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
                         if (AppApplication.getInstance().consentStatus == 2) {
                             Bundle extras = new Bundle();
                             extras.putString("npa", "1");
-                            admobBannerView.loadAd(new AdRequest.Builder()
+                            admobBannerView.loadAd(adRequestBuilder
                                     .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                                     .build());
                         } else {
-                            admobBannerView.loadAd(new AdRequest.Builder().build());
+                            admobBannerView.loadAd(adRequestBuilder.build());
                         }
                     }
                 }).build();
@@ -370,8 +372,8 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
             AdLoader adLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    // Fall back to a banner ad
-
+                    // Fall back to a banner ad, releasing an earlier one first
+                    if (admobBannerView != null) admobBannerView.destroy();
                     admobBannerView = new AdView(mContext);
                     admobBannerView.setAdUnitId(AppApplication.getInstance().ADMOB_ID_BANNER);
                     // Unlike refreshAdLayout, this fallback uses the fixed SMART_BANNER size
@@ -393,11 +395,11 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
                     if (AppApplication.getInstance().consentStatus == 2) {
                         Bundle extras = new Bundle();
                         extras.putString("npa", "1");
-                        admobBannerView.loadAd(new AdRequest.Builder()
+                        admobBannerView.loadAd(adRequestBuilder
                                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                                 .build());
                     } else {
-                        admobBannerView.loadAd(new AdRequest.Builder().build());
+                        admobBannerView.loadAd(adRequestBuilder.build());
                     }
                 }
             }).build();

@@ -361,7 +361,10 @@ public class WatchList extends Fragment {
             AdLoader adLoader = builder.withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-
+                    // A failure that arrives after the fragment is detached has no screen to size
+                    // the banner for. An earlier banner is released before it is replaced.
+                    if (getActivity() == null) return;
+                    if (admobBannerView != null) admobBannerView.destroy();
                     admobBannerView = new AdView(mContext);
                     admobBannerView.setAdUnitId(AppApplication.getInstance().ADMOB_ID_BANNER);
                     admobBannerView.setAdSize(getAdSize());
@@ -383,14 +386,14 @@ public class WatchList extends Fragment {
                     if (AppApplication.getInstance().consentStatus == 2) {
                         Bundle extras = new Bundle();
                         extras.putString("npa", "1");
-                        AdRequest request = new AdRequest.Builder()
+                        AdRequest request = adRequestBuilder
                                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                                 .build();
 
                         admobBannerView.loadAd(request);
 
                     } else {
-                        AdRequest request = new AdRequest.Builder().build();
+                        AdRequest request = adRequestBuilder.build();
                         admobBannerView.loadAd(request);
                     }
                 }
