@@ -51,13 +51,13 @@ public class AddAlert extends Fragment implements AdapterView.OnItemSelectedList
     }
 
     /**
-     * This overload also sets mContext for hosts that call only the Activity form. Here it holds
-     * the application context, not the activity.
+     * This overload also sets mContext for hosts that call only the Activity form. It holds the
+     * activity, which the refusal dialogs need.
      */
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mContext = activity.getApplicationContext();
+        mContext = activity;
     }
 
     @Override
