@@ -6,6 +6,8 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -89,7 +91,7 @@ public class Alerts extends Fragment {
 
     /**
      * Shows the spinner, requests tags, and rebuilds alertDataArray from keys shaped as three
-     * parts joined by underscores.
+     * parts joined by underscores; the spinner is hidden when the tags arrive.
      */
     private void getTagsFromOneSignal() {
         if (indicatorView != null) {
@@ -103,7 +105,21 @@ public class Alerts extends Fragment {
 
         OneSignal.getTags(new OneSignal.GetTagsHandler() {
             @Override
-            public void tagsAvailable(JSONObject tags) {
+            public void tagsAvailable(final JSONObject tags) {
+                // The tags may arrive on a background thread. The shared list that the list view
+                // reads is rebuilt on the main thread, where the spinner is hidden as well.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            tagsAvailable(tags);
+                        }
+                    });
+                    return;
+                }
+                if (indicatorView != null) {
+                    indicatorView.hide();
+                }
                 if (tags != null) {
                     Iterator<String> keys = tags.keys();
                     // The list is cleared only when tags arrive, so a null result keeps the
@@ -138,17 +154,6 @@ public class Alerts extends Fragment {
             }
 
         });
-
-        if (indicatorView != null) {
-            if (getActivity() == null)
-                return;
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    indicatorView.hide();
-                }
-            });
-        }
     }
 
     @Override
