@@ -60,16 +60,15 @@ public class AnnouncementListing extends AppCompatActivity {
 
 
                 final ArrayList<Announcement> newsList = new ArrayList<>();
-                // The first JSONException stops parsing, and items read before it are still shown.
-                // If the third item lacks "url", two rows appear.
-                try {
-                    for (int i = 0; i < response.length(); i++) {
+                // A malformed item is skipped, and the items before and after it are kept.
+                for (int i = 0; i < response.length(); i++) {
+                    try {
                         JSONObject announcement = response.getJSONObject(i);
 
                         newsList.add(new Announcement(announcement.getLong("date"), announcement.getString("desc"), announcement.getString("url")));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
 
                 Log.d(TAG, "Size of announcements: " + newsList.size());

@@ -85,15 +85,15 @@ public class Announcements extends Fragment {
 
 
                 final ArrayList<Announcement> newsList = new ArrayList<>();
-                // Parsing stops at the first malformed item, and the items before it are kept.
-                try {
-                    for (int i = 0; i < response.length(); i++) {
+                // A malformed item is skipped, and the items before and after it are kept.
+                for (int i = 0; i < response.length(); i++) {
+                    try {
                         JSONObject announcement = response.getJSONObject(i);
 
                         newsList.add(new Announcement(announcement.getLong("date"), announcement.getString("desc"), announcement.getString("url")));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
 
                 Log.d(TAG, "Size of announcements: " + newsList.size());
