@@ -111,7 +111,7 @@ public class About extends AppCompatActivity {
         // Views are looked up only after setContentView, because they come from whichever layout
         // was inflated. Every about layout therefore needs a toolbar and a version view with these
         // ids.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // If the package lookup fails, this stays empty and the label reads "Version: ".
@@ -123,7 +123,7 @@ public class About extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        version = (TextView) findViewById(R.id.version);
+        version = findViewById(R.id.version);
         version.setText("Version: " + versionName);
 
         // There is one background colour per signal strength: a light tint for weak, a mid tone
@@ -157,7 +157,7 @@ public class About extends AppCompatActivity {
         // Only these four tags get coloured phrases. Their layouts must contain an info1 TextView,
         // and the text set here replaces whatever that view held.
         if (targetInfo.equals("tenkan") || targetInfo.equals("kijun") || targetInfo.equals("senkou") || targetInfo.equals("chikou")) {
-            TextView info_content = (TextView) findViewById(R.id.info1);
+            TextView info_content = findViewById(R.id.info1);
             // The builder holds the same characters as information, so offsets found by matching
             // the plain string are valid for the spans.
             SpannableStringBuilder ssb = new SpannableStringBuilder(information);

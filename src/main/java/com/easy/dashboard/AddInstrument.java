@@ -29,13 +29,13 @@ public class AddInstrument extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_instrument);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //Toolbar
         getSupportActionBar().setTitle(getString(R.string.watchlist_addinstrument));
 
-        instrumentList = (ListView) findViewById(R.id.instrument_list);
+        instrumentList = findViewById(R.id.instrument_list);
     }
 
     /**

@@ -48,9 +48,9 @@ public class AlertAdapter extends BaseAdapter {
         }
 
         Alert curAlert = (Alert) getItem(position);
-        TextView tvIndicator = (TextView)rowView.findViewById(R.id.label_indicator);
-        TextView tvInstrument = (TextView)rowView.findViewById(R.id.label_instrument);
-        TextView tvTimeframe = (TextView)rowView.findViewById(R.id.label_timeframe);
+        TextView tvIndicator = rowView.findViewById(R.id.label_indicator);
+        TextView tvInstrument = rowView.findViewById(R.id.label_instrument);
+        TextView tvTimeframe = rowView.findViewById(R.id.label_timeframe);
 
         // indicatorDB is looked up in lower case while alerts hold upper case. Unknown codes show
         // as stored.

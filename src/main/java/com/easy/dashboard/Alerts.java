@@ -181,11 +181,11 @@ public class Alerts extends Fragment {
         // on later calls.
         if (fragView == null) {
             fragView = inflater.inflate(R.layout.fragment_alerts, container, false);
-            alertsList = (ListView) fragView.findViewById(R.id.alerts_list);
-            indicatorView = (AVLoadingIndicatorView) fragView.findViewById(R.id.avi);
+            alertsList = fragView.findViewById(R.id.alerts_list);
+            indicatorView = fragView.findViewById(R.id.avi);
 
-            headerView = (LinearLayout) fragView.findViewById(R.id.headers);
-            noAlertsMessage = (TextView) fragView.findViewById(R.id.noalerts);
+            headerView = fragView.findViewById(R.id.headers);
+            noAlertsMessage = fragView.findViewById(R.id.noalerts);
 
             adapter = new AlertAdapter(mContext);
             alertsList.setAdapter(adapter);

@@ -51,8 +51,8 @@ public class AnnouncementAdapter extends BaseAdapter {
         // A fresh row is inflated on every call, and convertView is never reused.
         View rowView = mInflater.inflate(R.layout.list_item_announcement, parent, false);
 
-        TextView newsDate = (TextView)rowView.findViewById(R.id.news_date);
-        TextView newsHeadline = (TextView)rowView.findViewById(R.id.news_headline);
+        TextView newsDate = rowView.findViewById(R.id.news_date);
+        TextView newsHeadline = rowView.findViewById(R.id.news_headline);
 
         Announcement curAnnouncement = (Announcement) getItem(position);
         newsDate.setText(curAnnouncement.headline_date);

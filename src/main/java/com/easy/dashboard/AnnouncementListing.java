@@ -40,13 +40,13 @@ public class AnnouncementListing extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_announcement_listing);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
         Answers.getInstance().logCustom(new CustomEvent("View Announcements"));
 
-        newsListView = (ListView) findViewById(R.id.annonucement_list);
+        newsListView = findViewById(R.id.annonucement_list);
         adapter = new AnnouncementAdapter(getApplicationContext());
 
         client = new AsyncHttpClient();

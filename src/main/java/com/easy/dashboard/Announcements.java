@@ -71,7 +71,7 @@ public class Announcements extends Fragment {
         Answers.getInstance().logCustom(new CustomEvent("View Announcements"));
 
         fragView = inflater.inflate(R.layout.fragment_announcements, container, false);
-        newsListView = (ListView) fragView.findViewById(R.id.announcement_list);
+        newsListView = fragView.findViewById(R.id.announcement_list);
         adapter = new AnnouncementAdapter(mContext);
 
         client = new AsyncHttpClient();

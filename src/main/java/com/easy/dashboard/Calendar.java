@@ -91,7 +91,7 @@ public class Calendar extends Fragment {
 
             mWebView.loadUrl(AppApplication.getInstance().URL_CALENDAR + "today");
 
-            adLayout = (LinearLayout) fragView.findViewById(R.id.native_ad);
+            adLayout = fragView.findViewById(R.id.native_ad);
         }
 
         return fragView;

@@ -132,8 +132,8 @@ public class HeadlineAdapter extends BaseAdapter {
 
             View rowView = mInflater.inflate(R.layout.list_item_headline, parent, false);
 
-            TextView headline_date = (TextView) rowView.findViewById(R.id.news_date);
-            TextView headline_text = (TextView) rowView.findViewById(R.id.news_headline);
+            TextView headline_date = rowView.findViewById(R.id.news_date);
+            TextView headline_text = rowView.findViewById(R.id.news_headline);
 
             Headline headline = (Headline) getItem(pos);
             headline_date.setText(headline.headline_date);

@@ -38,7 +38,7 @@ public class HeadlineDetail extends AppCompatActivity {
         // extras.
         String url = bundle.getString("url");
 
-        mWebView = (WebView) findViewById(R.id.detail_web_view);
+        mWebView = findViewById(R.id.detail_web_view);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.loadUrl(url);
 

@@ -120,12 +120,12 @@ public class Headlines extends AppCompatActivity {
         Answers.getInstance().logCustom(new CustomEvent("View Headlines - " + targetInstrument));
 
         String url = getFeedURL();
-        headlineListView = (ListView) findViewById(R.id.headlines_list);
+        headlineListView = findViewById(R.id.headlines_list);
 
-        indicatorView = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        indicatorView = findViewById(R.id.avi);
         indicatorView.show();
 
-        errorMessage = (TextView) findViewById(R.id.errorMessage);
+        errorMessage = findViewById(R.id.errorMessage);
         errorMessage.setVisibility(View.GONE);
 
         RequestParams params = new RequestParams();

@@ -44,7 +44,7 @@ public class IndicatorsAdapter extends BaseAdapter {
         // The position indexes indicatorListing, not indicatorDB, so the row order follows the
         // listing.
         String id = AppApplication.getInstance().indicatorListing.get(position).id;
-        return (Object) AppApplication.getInstance().indicatorDB.get(id);
+        return AppApplication.getInstance().indicatorDB.get(id);
     }
 
     public long getItemId(int position) {
@@ -61,9 +61,9 @@ public class IndicatorsAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         View rowView = mInflater.inflate(R.layout.list_item_indicator, parent, false);
-        final ImageView thumbnail = (ImageView) rowView.findViewById(R.id.indicator_thumbnail);
-        final TextView name = (TextView) rowView.findViewById(R.id.indicator_name);
-        final TextView desc = (TextView) rowView.findViewById(R.id.indicator_desc);
+        final ImageView thumbnail = rowView.findViewById(R.id.indicator_thumbnail);
+        final TextView name = rowView.findViewById(R.id.indicator_name);
+        final TextView desc = rowView.findViewById(R.id.indicator_desc);
         final Indicator indicatorInfo = (Indicator)getItem(position);
 
         name.setText(indicatorInfo.name); 
@@ -71,7 +71,7 @@ public class IndicatorsAdapter extends BaseAdapter {
         
         thumbnail.setImageBitmap(loadBitmapFromAssets(mContext,indicatorInfo.icon));
         
-        final ToggleButton toggle = (ToggleButton)rowView.findViewById(R.id.toggleButton_favourite);
+        final ToggleButton toggle = rowView.findViewById(R.id.toggleButton_favourite);
     
         // The checked state is set before the listener is attached, so setting it here never
         // writes to favouriteList or to Paper.
@@ -106,7 +106,7 @@ public class IndicatorsAdapter extends BaseAdapter {
             }
         });
 
-        Button button = (Button) rowView.findViewById(R.id.button_learnmore);
+        Button button = rowView.findViewById(R.id.button_learnmore);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class IndicatorsAdapter extends BaseAdapter {
             }
         });
         
-        Button btn_settings = (Button) rowView.findViewById(R.id.button_settings);
+        Button btn_settings = rowView.findViewById(R.id.button_settings);
 
         btn_settings.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class IndicatorsAdapter extends BaseAdapter {
             }
         });
         
-        Button btn_subscription = (Button) rowView.findViewById(R.id.button_subscription);
+        Button btn_subscription = rowView.findViewById(R.id.button_subscription);
 
         btn_subscription.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class IndicatorsAdapter extends BaseAdapter {
             }
         });
         
-        Button btn_library = (Button) rowView.findViewById(R.id.button_library);
+        Button btn_library = rowView.findViewById(R.id.button_library);
 
         btn_library.setOnClickListener(new View.OnClickListener() {
             @Override    

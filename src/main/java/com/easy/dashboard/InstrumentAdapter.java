@@ -81,13 +81,13 @@ public class InstrumentAdapter extends BaseAdapter {
         if (AppApplication.getInstance().currentLibraryIndicator.equals("doji") || AppApplication.getInstance().currentLibraryIndicator.equals("fractals") || AppApplication.getInstance().currentLibraryIndicator.equals("pinbar") || AppApplication.getInstance().currentLibraryIndicator.equals("emacross") || AppApplication.getInstance().currentLibraryIndicator.equals("emacross5")) {
             rowView = mInflater.inflate(R.layout.list_item_instrument_doji, parent, false);
 
-            TextView instrumentTextView = (TextView) rowView.findViewById(R.id .instrument);
-            ImageView m5ImageView = (ImageView) rowView.findViewById(R.id.m5);
-            ImageView m15ImageView = (ImageView) rowView.findViewById(R.id.m15);
-            ImageView m30ImageView = (ImageView) rowView.findViewById(R.id.m30);
-            ImageView h1ImageView = (ImageView) rowView.findViewById(R.id.h1);
-            ImageView h4ImageView = (ImageView) rowView.findViewById(R.id.h4);
-            ImageView d1ImageView = (ImageView) rowView.findViewById(R.id.d1);
+            TextView instrumentTextView = rowView.findViewById(R.id .instrument);
+            ImageView m5ImageView = rowView.findViewById(R.id.m5);
+            ImageView m15ImageView = rowView.findViewById(R.id.m15);
+            ImageView m30ImageView = rowView.findViewById(R.id.m30);
+            ImageView h1ImageView = rowView.findViewById(R.id.h1);
+            ImageView h4ImageView = rowView.findViewById(R.id.h4);
+            ImageView d1ImageView = rowView.findViewById(R.id.d1);
 
             Instrument instrument = (Instrument) getItem(position);
 
@@ -109,7 +109,7 @@ public class InstrumentAdapter extends BaseAdapter {
                 // instrument name. The lock applies only when none of the three access grants
                 // hold, the same test that unlocked M5 above.
                 rowView = mInflater.inflate(R.layout.list_item_instrument_full_sub, parent, false);
-                TextView specialAccessInstrumentTextView = (TextView) rowView.findViewById(R.id .instrument);
+                TextView specialAccessInstrumentTextView = rowView.findViewById(R.id .instrument);
                 specialAccessInstrumentTextView.setText(instrument.name);
             } else {
                 updateImageView(m15ImageView, instrument.m15_val, AppApplication.getInstance().currentLibraryIndicator);
@@ -122,13 +122,13 @@ public class InstrumentAdapter extends BaseAdapter {
         } else {
             rowView = mInflater.inflate(R.layout.list_item_instrument, parent, false);
 
-            TextView instrumentTextView = (TextView) rowView.findViewById(R.id .instrument);
-            TextView m5TextView = (TextView) rowView.findViewById(R.id.m5);
-            TextView m15TextView = (TextView) rowView.findViewById(R.id.m15);
-            TextView m30TextView = (TextView) rowView.findViewById(R.id.m30);
-            TextView h1TextView = (TextView) rowView.findViewById(R.id.h1);
-            TextView h4TextView = (TextView) rowView.findViewById(R.id.h4);
-            TextView d1TextView = (TextView) rowView.findViewById(R.id.d1);
+            TextView instrumentTextView = rowView.findViewById(R.id .instrument);
+            TextView m5TextView = rowView.findViewById(R.id.m5);
+            TextView m15TextView = rowView.findViewById(R.id.m15);
+            TextView m30TextView = rowView.findViewById(R.id.m30);
+            TextView h1TextView = rowView.findViewById(R.id.h1);
+            TextView h4TextView = rowView.findViewById(R.id.h4);
+            TextView d1TextView = rowView.findViewById(R.id.d1);
 
             Instrument instrument = (Instrument) getItem(position);
 
@@ -146,7 +146,7 @@ public class InstrumentAdapter extends BaseAdapter {
                 // Same swap as the icon branch: a locked row keeps only the name, and the M5 cell
                 // set above is dropped.
                 rowView = mInflater.inflate(R.layout.list_item_instrument_full_sub, parent, false);
-                TextView specialAccessInstrumentTextView = (TextView) rowView.findViewById(R.id .instrument);
+                TextView specialAccessInstrumentTextView = rowView.findViewById(R.id .instrument);
                 specialAccessInstrumentTextView.setText(instrument.name);
             } else {
                 updateTextView(m15TextView, instrument.m15_val);

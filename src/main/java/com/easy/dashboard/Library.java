@@ -169,17 +169,17 @@ public class Library extends Fragment implements AdapterView.OnItemSelectedListe
             // Inflate the layout for this fragment
             fragView = inflater.inflate(R.layout.fragment_library, container, false);
 
-            adLayout = (LinearLayout) fragView.findViewById(R.id.native_ad);
+            adLayout = fragView.findViewById(R.id.native_ad);
 
-            instrumentList = (ListView) fragView.findViewById(R.id.instrument_list);
-            indicatorView = (AVLoadingIndicatorView) fragView.findViewById(R.id.avi);
+            instrumentList = fragView.findViewById(R.id.instrument_list);
+            indicatorView = fragView.findViewById(R.id.avi);
 
-            text_lastUpdated = (TextView) fragView.findViewById(R.id.last_updated);
+            text_lastUpdated = fragView.findViewById(R.id.last_updated);
 
             adapter = new InstrumentAdapter(mContext);
 
             //setup spinner
-            indicator_spinner = (Spinner) fragView.findViewById(R.id.indicator_spinner);
+            indicator_spinner = fragView.findViewById(R.id.indicator_spinner);
             // Create an ArrayAdapter using the string array and a default spinner layout
             ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(mContext,
                     R.array.indicators_array, R.layout.spinner_item);

@@ -81,11 +81,11 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
         if (fragView == null) {
             // Inflate the layout for this fragment
             fragView = inflater.inflate(R.layout.fragment_strategies, container, false);
-            adLayout = (LinearLayout) fragView.findViewById(R.id.native_ad);
-            stategyLogList = (ListView) fragView.findViewById(R.id.strategylog_list);
-            indicatorView = (AVLoadingIndicatorView) fragView.findViewById(R.id.avi);
+            adLayout = fragView.findViewById(R.id.native_ad);
+            stategyLogList = fragView.findViewById(R.id.strategylog_list);
+            indicatorView = fragView.findViewById(R.id.avi);
             adapter = new StrategyAdapter(mContext);
-            strategy_spinner = (Spinner) fragView.findViewById(R.id.strategy_spinner);
+            strategy_spinner = fragView.findViewById(R.id.strategy_spinner);
 
             // This local shadows the field. Here adapter is the spinner's ArrayAdapter, while the
             // field holds the StrategyAdapter created above.

@@ -54,9 +54,9 @@ public class StrategyAdapter extends BaseAdapter {
         // Get view for row item
         View rowView = mInflater.inflate(R.layout.list_item_strategy, parent, false);
 
-        TextView result = (TextView) rowView.findViewById(R.id.result);
-        TextView timestamp = (TextView) rowView.findViewById(R.id.timestamp);
-        TextView log = (TextView) rowView.findViewById(R.id.log);
+        TextView result = rowView.findViewById(R.id.result);
+        TextView timestamp = rowView.findViewById(R.id.timestamp);
+        TextView log = rowView.findViewById(R.id.log);
 
         StrategyLog ntl = (StrategyLog) getItem(position);
         result.setText(ntl.result);

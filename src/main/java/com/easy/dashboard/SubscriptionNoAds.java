@@ -55,14 +55,14 @@ public class SubscriptionNoAds extends Fragment implements View.OnClickListener 
             fragTitle = mContext.getString(R.string.subscription_noads_title);
 
         // Generate buttons.
-        btn_premium_monthly = (Button) fragView.findViewById(R.id.subscribe_premium_monthly);
-        btn_premium_yearly = (Button) fragView.findViewById(R.id.subscribe_premium_yearly);
+        btn_premium_monthly = fragView.findViewById(R.id.subscribe_premium_monthly);
+        btn_premium_yearly = fragView.findViewById(R.id.subscribe_premium_yearly);
 
         btn_premium_monthly.setOnClickListener(this);
         btn_premium_yearly.setOnClickListener(this);
 
         // Generate label.
-        label_title = (TextView) fragView.findViewById(R.id.title_premium);
+        label_title = fragView.findViewById(R.id.title_premium);
         label_title.setText(fragTitle);
 
         // Query subscription details ahead.

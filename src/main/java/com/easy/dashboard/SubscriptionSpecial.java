@@ -63,13 +63,13 @@ public class SubscriptionSpecial extends Fragment implements View.OnClickListene
             fragView = inflater.inflate(R.layout.fragment_subscription_special, container, false);
         }
 
-        label_original_price = (TextView) fragView.findViewById(R.id.label_original_price);
+        label_original_price = fragView.findViewById(R.id.label_original_price);
         // Adds the strike-through flag while keeping the label's existing paint flags.
         label_original_price.setPaintFlags(label_original_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        btn_fullaccess_yearly = (Button) fragView.findViewById(R.id.subscribe_fullaccess_yearly);
+        btn_fullaccess_yearly = fragView.findViewById(R.id.subscribe_fullaccess_yearly);
 
-        btn_close = (Button) fragView.findViewById(R.id.button_dismiss);
+        btn_close = fragView.findViewById(R.id.button_dismiss);
 
         btn_fullaccess_yearly.setOnClickListener(this);
         btn_close.setOnClickListener(this);

@@ -48,7 +48,7 @@ public class SubscriptionView extends Fragment implements View.OnClickListener {
         }
 
         // This is looked up before the indicator branch because the description is set inside it.
-        label_desc = (TextView) fragView.findViewById(R.id.desc_premium);
+        label_desc = fragView.findViewById(R.id.desc_premium);
 
         // Read indicator id from the parameter.
         String targetIndicatorId = getArguments().getString("targetIndicator", "");
@@ -85,10 +85,10 @@ public class SubscriptionView extends Fragment implements View.OnClickListener {
         }
 
         // Generate buttons.
-        btn_premium_monthly = (Button) fragView.findViewById(R.id.subscribe_premium_monthly);
-        btn_premium_yearly = (Button) fragView.findViewById(R.id.subscribe_premium_yearly);
-        btn_fullaccess_monthly = (Button) fragView.findViewById(R.id.subscribe_fullaccess_monthly);
-        btn_fullaccess_yearly = (Button) fragView.findViewById(R.id.subscribe_fullaccess_yearly);
+        btn_premium_monthly = fragView.findViewById(R.id.subscribe_premium_monthly);
+        btn_premium_yearly = fragView.findViewById(R.id.subscribe_premium_yearly);
+        btn_fullaccess_monthly = fragView.findViewById(R.id.subscribe_fullaccess_monthly);
+        btn_fullaccess_yearly = fragView.findViewById(R.id.subscribe_fullaccess_yearly);
 
         btn_premium_monthly.setOnClickListener(this);
         btn_premium_yearly.setOnClickListener(this);
@@ -96,7 +96,7 @@ public class SubscriptionView extends Fragment implements View.OnClickListener {
         btn_fullaccess_yearly.setOnClickListener(this);
 
         // Generate label.
-        label_title = (TextView) fragView.findViewById(R.id.title_premium);
+        label_title = fragView.findViewById(R.id.title_premium);
         label_title.setText(subscription_title);
 
         // Query subscription details ahead.

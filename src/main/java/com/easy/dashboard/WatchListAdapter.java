@@ -115,14 +115,14 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
                 if (!AppApplication.getInstance().hasFullSubscription() && !AppApplication.getInstance().hasSubscription(indicatorID)) {
                     if (categoryTitle.length() > 6 && (categoryTitle.startsWith("Commodities") || categoryTitle.startsWith("Indices") || categoryTitle.startsWith("Cryptocurrencies"))) {
                         convertView = mInflater.inflate(R.layout.list_item_instrument_full_sub, parent, false);
-                        TextView instrumentTextView = (TextView) convertView.findViewById(R.id.instrument);
+                        TextView instrumentTextView = convertView.findViewById(R.id.instrument);
                         instrumentTextView.setText(indicatorName.toUpperCase());
                     } else {
                         convertView = mInflater.inflate(R.layout.list_item_instrument_doji_sub, parent, false);
-                        TextView instrumentTextView = (TextView) convertView.findViewById(R.id.instrument);
-                        ImageView h1ImageView = (ImageView) convertView.findViewById(R.id.h1);
-                        ImageView h4ImageView = (ImageView) convertView.findViewById(R.id.h4);
-                        ImageView d1ImageView = (ImageView) convertView.findViewById(R.id.d1);
+                        TextView instrumentTextView = convertView.findViewById(R.id.instrument);
+                        ImageView h1ImageView = convertView.findViewById(R.id.h1);
+                        ImageView h4ImageView = convertView.findViewById(R.id.h4);
+                        ImageView d1ImageView = convertView.findViewById(R.id.d1);
                         instrumentTextView.setText(indicatorName.toUpperCase());
                         updateImageView(h1ImageView, h1, indicatorID);
                         updateImageView(h4ImageView, h4, indicatorID);
@@ -130,13 +130,13 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
                     }
                 } else {
                     convertView = mInflater.inflate(R.layout.list_item_instrument_doji, parent, false);
-                    TextView instrumentTextView = (TextView) convertView.findViewById(R.id.instrument);
-                    ImageView m5ImageView = (ImageView) convertView.findViewById(R.id.m5);
-                    ImageView m15ImageView = (ImageView) convertView.findViewById(R.id.m15);
-                    ImageView m30ImageView = (ImageView) convertView.findViewById(R.id.m30);
-                    ImageView h1ImageView = (ImageView) convertView.findViewById(R.id.h1);
-                    ImageView h4ImageView = (ImageView) convertView.findViewById(R.id.h4);
-                    ImageView d1ImageView = (ImageView) convertView.findViewById(R.id.d1);
+                    TextView instrumentTextView = convertView.findViewById(R.id.instrument);
+                    ImageView m5ImageView = convertView.findViewById(R.id.m5);
+                    ImageView m15ImageView = convertView.findViewById(R.id.m15);
+                    ImageView m30ImageView = convertView.findViewById(R.id.m30);
+                    ImageView h1ImageView = convertView.findViewById(R.id.h1);
+                    ImageView h4ImageView = convertView.findViewById(R.id.h4);
+                    ImageView d1ImageView = convertView.findViewById(R.id.d1);
                     instrumentTextView.setText(indicatorName.toUpperCase());
                     updateImageView(m5ImageView, m5, indicatorID);
                     updateImageView(m15ImageView, m15, indicatorID);
@@ -151,14 +151,14 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
                 if (!AppApplication.getInstance().hasFullSubscription() && !AppApplication.getInstance().hasSubscription(indicatorID)) {
                     if (categoryTitle.length() > 6 && (categoryTitle.startsWith("Commodities") || categoryTitle.startsWith("Indices") || categoryTitle.startsWith("Cryptocurrencies"))) {
                         convertView = mInflater.inflate(R.layout.list_item_instrument_full_sub, parent, false);
-                        TextView instrumentTextView = (TextView) convertView.findViewById(R.id.instrument);
+                        TextView instrumentTextView = convertView.findViewById(R.id.instrument);
                         instrumentTextView.setText(indicatorName.toUpperCase());
                     } else {
                         convertView = mInflater.inflate(R.layout.list_item_instrument_sub, parent, false);
-                        TextView instrumentTextView = (TextView) convertView.findViewById(R.id.instrument);
-                        TextView h1TextView = (TextView) convertView.findViewById(R.id.h1);
-                        TextView h4TextView = (TextView) convertView.findViewById(R.id.h4);
-                        TextView d1TextView = (TextView) convertView.findViewById(R.id.d1);
+                        TextView instrumentTextView = convertView.findViewById(R.id.instrument);
+                        TextView h1TextView = convertView.findViewById(R.id.h1);
+                        TextView h4TextView = convertView.findViewById(R.id.h4);
+                        TextView d1TextView = convertView.findViewById(R.id.d1);
                         instrumentTextView.setText(indicatorName.toUpperCase());
                         updateTextView(h1TextView, h1, indicatorID);
                         updateTextView(h4TextView, h4, indicatorID);
@@ -166,13 +166,13 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
                     }
                 } else {
                     convertView = mInflater.inflate(R.layout.list_item_instrument, parent, false);
-                    TextView instrumentTextView = (TextView) convertView.findViewById(R.id.instrument);
-                    TextView m5TextView = (TextView) convertView.findViewById(R.id.m5);
-                    TextView m15TextView = (TextView) convertView.findViewById(R.id.m15);
-                    TextView m30TextView = (TextView) convertView.findViewById(R.id.m30);
-                    TextView h1TextView = (TextView) convertView.findViewById(R.id.h1);
-                    TextView h4TextView = (TextView) convertView.findViewById(R.id.h4);
-                    TextView d1TextView = (TextView) convertView.findViewById(R.id.d1);
+                    TextView instrumentTextView = convertView.findViewById(R.id.instrument);
+                    TextView m5TextView = convertView.findViewById(R.id.m5);
+                    TextView m15TextView = convertView.findViewById(R.id.m15);
+                    TextView m30TextView = convertView.findViewById(R.id.m30);
+                    TextView h1TextView = convertView.findViewById(R.id.h1);
+                    TextView h4TextView = convertView.findViewById(R.id.h4);
+                    TextView d1TextView = convertView.findViewById(R.id.d1);
                     instrumentTextView.setText(indicatorName.toUpperCase());
                     updateTextView(m5TextView, m5, indicatorID);
                     updateTextView(m15TextView, m15, indicatorID);
@@ -253,7 +253,7 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(R.layout.list_group_instrument, null);
         }
-        TextView listTitleTextView = (TextView) convertView.findViewById(R.id.listTitle);
+        TextView listTitleTextView = convertView.findViewById(R.id.listTitle);
         listTitleTextView.setTypeface(null, Typeface.BOLD);
         listTitleTextView.setText(categoryTitle);
         return convertView;
