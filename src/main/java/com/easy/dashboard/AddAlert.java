@@ -86,15 +86,15 @@ public class AddAlert extends Fragment implements AdapterView.OnItemSelectedList
             // currencyDB further down.
             Set<String> currencyKeySet = AppApplication.getInstance().currencyDB.keySet();
             String[] currencyArray = currencyKeySet.toArray(new String[currencyKeySet.size()]);
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, currencyArray);
-            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            instrument_spinner.setAdapter(adapter2);
+            ArrayAdapter<String> instrumentAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, currencyArray);
+            instrumentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            instrument_spinner.setAdapter(instrumentAdapter);
             instrument_spinner.setSelection(0, true);
             ((TextView) instrument_spinner.getSelectedView()).setTextSize(12);
 
-            ArrayAdapter<CharSequence> adapter4 = ArrayAdapter.createFromResource(mContext, R.array.timeframes_array, android.R.layout.simple_spinner_item);
-            adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            timeframe_spinner.setAdapter(adapter4);
+            ArrayAdapter<CharSequence> timeframeAdapter = ArrayAdapter.createFromResource(mContext, R.array.timeframes_array, android.R.layout.simple_spinner_item);
+            timeframeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            timeframe_spinner.setAdapter(timeframeAdapter);
             timeframe_spinner.setSelection(0, true);
             ((TextView) timeframe_spinner.getSelectedView()).setTextSize(12);
 

@@ -38,11 +38,11 @@ public class DrawerItemCustomAdapter extends ArrayAdapter<DataModel> {
         ImageView imageViewIcon = listItem.findViewById(R.id.imageViewIcon);
         TextView textViewName = listItem.findViewById(R.id.textViewName);
 
-        DataModel folder = data[position];
+        DataModel item = data[position];
 
-        // folder.icon must be a drawable resource id.
-        imageViewIcon.setImageResource(folder.icon);
-        textViewName.setText(folder.name);
+        // item.icon must be a drawable resource id.
+        imageViewIcon.setImageResource(item.icon);
+        textViewName.setText(item.name);
 
         return listItem;
     }

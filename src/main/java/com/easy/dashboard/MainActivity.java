@@ -974,7 +974,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onBillingError(int i, Throwable throwable) {
+    public void onBillingError(int errorCode, Throwable throwable) {
         /*
          * Called when some error occurred.
          */
