@@ -1,8 +1,15 @@
 package com.easy.dashboard;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -10,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,6 +29,7 @@ import android.widget.TextView;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -50,11 +59,11 @@ import org.json.JSONObject;
  * ad, or a banner if that fails, unless a subscription hides ads. The selection and the data live
  * on AppApplication, so they outlast this fragment.
  */
-public class Strategies extends android.app.Fragment implements AdapterView.OnItemSelectedListener{
+public class Strategies extends Fragment implements AdapterView.OnItemSelectedListener{
 
     private static final String TAG = Strategies.class.getSimpleName();
 
-    private android.content.Context mContext;
+    private Context mContext;
     private ListView stategyLogList;
     private StrategyAdapter adapter;
     private AVLoadingIndicatorView indicatorView;
@@ -75,7 +84,7 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
     private Spinner strategy_spinner;
 
     @Override
-    public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views are inflated once per fragment instance. Later calls return the same tree, so the
         // list and its adapter are kept.
         if (fragView == null) {
@@ -89,7 +98,7 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
 
             // This local shadows the field. Here adapter is the spinner's ArrayAdapter, while the
             // field holds the StrategyAdapter created above.
-            android.widget.ArrayAdapter<CharSequence> adapter = android.widget.ArrayAdapter.createFromResource(mContext,
+            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(mContext,
                     R.array.strategies_array, R.layout.spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             strategy_spinner.setAdapter(adapter);
@@ -148,7 +157,7 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
         // The shown label, not the position, decides the strategy key, so the labels in
         // strategies_array must match these strings exactly. An unknown label keeps the current
         // strategy but still forces a fetch.
-        String text = ((android.widget.TextView) parent.getChildAt(0)).getText().toString();
+        String text = ((TextView) parent.getChildAt(0)).getText().toString();
 
         if (text.equals("Multi Timeframe RSI")) {
             AppApplication.getInstance().currentLibraryStrategy = "multitfrsi";
@@ -193,9 +202,9 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
             SubscriptionStrategy fragobj = new SubscriptionStrategy();
             fragobj.setArguments(bundle);
 
-            android.app.FragmentManager fragmentManager;
-            fragmentManager = ((android.app.Activity)mContext).getFragmentManager();
-            android.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            FragmentManager fragmentManager;
+            fragmentManager = ((Activity)mContext).getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             // Replaces the whole drawer layout. The back stack entry lets Back return to this
             // list.
@@ -245,7 +254,7 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
                     }
                 });
 
-                AdLoader adLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
+                AdLoader adLoader = builder.withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         // Fall back to a banner ad, unless the fragment is detached by now and has
@@ -301,7 +310,7 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onAttach(android.content.Context context) {
+    public void onAttach(Context context) {
         super.onAttach(context);
         // Records this screen in Paper under lastScreen.
         Paper.book().write("lastScreen", "strategy");
@@ -314,7 +323,7 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onAttach(android.app.Activity activity) {
+    public void onAttach(Activity activity) {
         super.onAttach(activity);
         mContext = activity;
         if (getActivity() != null) {
@@ -327,8 +336,8 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
      */
     private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
-        android.view.Display display = getActivity().getWindowManager().getDefaultDisplay();
-        android.util.DisplayMetrics outMetrics = new android.util.DisplayMetrics ();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics ();
         display.getMetrics(outMetrics);
 
         float widthPixels = outMetrics.widthPixels;
@@ -369,7 +378,7 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
                 }
             });
 
-            AdLoader adLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
+            AdLoader adLoader = builder.withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     // Fall back to a banner ad, releasing an earlier one first
@@ -466,7 +475,7 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
                             String result = folder.getString("result");
                             String details = folder.getString("detail");
                             long lastupdated = folder.getLong("lastupdated");
-                            java.util.Date date = new java.util.Date(lastupdated*1000L); // *1000 is to convert seconds to milliseconds
+                            Date date = new Date(lastupdated*1000L); // *1000 is to convert seconds to milliseconds
                             String lastupdatedDate = sdf.format(date);
                             StrategyLog strategyLog = new StrategyLog(result, lastupdatedDate, details);
                             AppApplication.getInstance().strategyDataArray.add(strategyLog);
@@ -523,7 +532,7 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
                         String result = folder.getString("result");
                         String details = folder.getString("detail");
                         long lastupdated = folder.getLong("lastupdated");
-                        java.util.Date date = new java.util.Date(lastupdated*1000L); // *1000 is to convert seconds to milliseconds
+                        Date date = new Date(lastupdated*1000L); // *1000 is to convert seconds to milliseconds
                         String lastupdatedDate = sdf.format(date);
                         StrategyLog strategyLog = new StrategyLog(result, lastupdatedDate, details);
                         AppApplication.getInstance().strategyDataArray.add(strategyLog);
@@ -535,7 +544,7 @@ public class Strategies extends android.app.Fragment implements AdapterView.OnIt
                 Log.d(TAG, "Count: " + AppApplication.getInstance().strategyDataArray.size());
 
                 // Sort the list, newest first
-                java.util.Collections.sort(AppApplication.getInstance().strategyDataArray, new java.util.Comparator<StrategyLog>() {
+                Collections.sort(AppApplication.getInstance().strategyDataArray, new Comparator<StrategyLog>() {
                     @Override
                     public int compare(StrategyLog o1, StrategyLog o2) {
                         try {

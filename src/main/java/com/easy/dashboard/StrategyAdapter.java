@@ -1,5 +1,6 @@
 package com.easy.dashboard;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,14 +17,14 @@ import java.util.ArrayList;
 public class StrategyAdapter extends BaseAdapter {
     private static final String TAG = StrategyAdapter.class.getSimpleName();
 
-    private android.content.Context mContext;
+    private Context mContext;
     private LayoutInflater mInflater;
 
     private ArrayList<StrategyLog> mDataSource;
 
-    public StrategyAdapter(android.content.Context context) {
+    public StrategyAdapter(Context context) {
         mContext = context;
-        mInflater = (LayoutInflater) mContext.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

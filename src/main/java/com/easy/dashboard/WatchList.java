@@ -914,8 +914,8 @@ public class WatchList extends Fragment {
     }
 
 
-    private void populateUnifiedNativeAdView(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd,
-                                             com.google.android.gms.ads.formats.UnifiedNativeAdView adView) {
+    private void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd,
+                                             UnifiedNativeAdView adView) {
         // Set the ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
