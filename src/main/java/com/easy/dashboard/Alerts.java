@@ -131,9 +131,9 @@ public class Alerts extends Fragment {
 
                         // Only keys with exactly three parts become alerts. For example,
                         // "rsi_eurusd_h1" gives RSI, EURUSD, H1, and other keys are skipped.
-                        String[] k = key.split("_");
-                        if (k.length == 3) {
-                            AppApplication.getInstance().alertDataArray.add(new Alert (k[0].toUpperCase(), k[1].toUpperCase(), k[2].toUpperCase()));
+                        String[] parts = key.split("_");
+                        if (parts.length == 3) {
+                            AppApplication.getInstance().alertDataArray.add(new Alert (parts[0].toUpperCase(), parts[1].toUpperCase(), parts[2].toUpperCase()));
                         }
                     }
 

@@ -95,8 +95,7 @@ public class HeadlineAdapter extends BaseAdapter {
             // Fixed 300x250 dp size, regardless of screen width.
             nativeAdBanner.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-            LinearLayout detail = (LinearLayout) nativeAdContainer;
-            detail.addView(nativeAdBanner);
+            ((LinearLayout) nativeAdContainer).addView(nativeAdBanner);
 
             AdRequest.Builder builder = new AdRequest.Builder();
             builder.addKeyword("forex");

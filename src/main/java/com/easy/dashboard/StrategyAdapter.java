@@ -59,18 +59,18 @@ public class StrategyAdapter extends BaseAdapter {
         TextView timestamp = rowView.findViewById(R.id.timestamp);
         TextView log = rowView.findViewById(R.id.log);
 
-        StrategyLog ntl = (StrategyLog) getItem(position);
-        result.setText(ntl.result);
+        StrategyLog strategyLog = (StrategyLog) getItem(position);
+        result.setText(strategyLog.result);
         // Case-sensitive: a result containing BUY or Bullish is green, and every other result is
         // red.
-        if (ntl.result.contains("BUY") || ntl.result.contains("Bullish")) {
+        if (strategyLog.result.contains("BUY") || strategyLog.result.contains("Bullish")) {
             result.setBackgroundColor(Color.rgb(36, 211, 78));
         } else {
             result.setBackgroundColor(Color.rgb(206, 13, 31));
         }
 
-        timestamp.setText(ntl.timestamp);
-        log.setText(ntl.result_log);
+        timestamp.setText(strategyLog.timestamp);
+        log.setText(strategyLog.result_log);
 
 
         return rowView;

@@ -53,14 +53,14 @@ public class SubscriptionStrategy extends Fragment implements View.OnClickListen
         // Arguments must be set. A missing or empty "targetStrategy" keeps the default ids and
         // title.
         if (!targetStrategyId.isEmpty()) {
-            Strategy s = AppApplication.getInstance().strategyDB.get(targetStrategyId);
+            Strategy strategy = AppApplication.getInstance().strategyDB.get(targetStrategyId);
 
             // Set product ids.
-            productID_premium_monthly = s.iap_monthly_id;
-            productID_premium_yearly = s.iap_yearly_id;
+            productID_premium_monthly = strategy.iap_monthly_id;
+            productID_premium_yearly = strategy.iap_yearly_id;
 
             // For example, a strategy named "Trend" gives the title "Trend Premium".
-            subscription_title = s.name + " Premium";
+            subscription_title = strategy.name + " Premium";
         }
 
         // Generate buttons.

@@ -56,18 +56,18 @@ public class SubscriptionView extends Fragment implements View.OnClickListener {
         // With no "targetIndicator" argument, the premium ids stay empty, the title stays
         // "Premium", and the description keeps its layout text.
         if (!targetIndicatorId.isEmpty()) {
-            Indicator i = AppApplication.getInstance().indicatorDB.get(targetIndicatorId);
+            Indicator indicator = AppApplication.getInstance().indicatorDB.get(targetIndicatorId);
 
             // Set product ids.
-            productID_premium_monthly = i.iap_monthly_id;
-            productID_premium_yearly = i.iap_yearly_id;
+            productID_premium_monthly = indicator.iap_monthly_id;
+            productID_premium_yearly = indicator.iap_yearly_id;
 
             // Uses the localized title when a context is available and the English fallback
             // otherwise.
             if (mContext != null)
-                subscription_title = i.name + " " + mContext.getString(R.string.subscription_indicator_title);
+                subscription_title = indicator.name + " " + mContext.getString(R.string.subscription_indicator_title);
             else
-                subscription_title = i.name + " Premium";
+                subscription_title = indicator.name + " Premium";
 
             // "atr" and "adx", in any letter case, get the shorter description, which leaves out
             // custom alerts.
